@@ -1,0 +1,21 @@
+package com.torvalio.m85pro.application;
+
+import android.app.Application;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class M85ProApplication extends Application {
+
+	private HttpClient httpclient;
+	
+	public M85ProApplication() {
+		super();
+		httpclient = new DefaultHttpClient();
+	}
+	
+	public HttpClient getHttpclient() {
+		return httpclient;
+	}
+	
+}
