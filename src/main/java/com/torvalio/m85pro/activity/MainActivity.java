@@ -33,7 +33,7 @@ public class MainActivity extends AbstractActivity {
 	private Button mBtnLogin;
 	private EditText mTxtId, mTxtPw;
 	private CheckBox mChkSaveId, mChkSavePw;
-	private String userId, password, oldPassword;
+	private String userId, password, oldPassword, encryptedPassword;
 	
 	private static final String SENDER_ID = "YOUR_GCM_SENDER_ID"; 
 	
@@ -93,7 +93,6 @@ public class MainActivity extends AbstractActivity {
 			userId = mTxtId.getText().toString();
 			password = mTxtPw.getText().toString();
 			
-			String encryptedPassword;
 			if(MainActivity.this.oldPassword != null && !"".equals(MainActivity.this.oldPassword)) {
 				encryptedPassword = MainActivity.this.oldPassword;
 			} else {
@@ -159,7 +158,7 @@ public class MainActivity extends AbstractActivity {
 			Preference.savePreferences(context, "saveId", userId);
 			if(mChkSavePw.isChecked()) {
 				Preference.savePreferences(context, "savePw", password.replaceAll(".", "*"));
-				Preference.savePreferences(context, "saveOldPw", this.oldPassword);
+				Preference.savePreferences(context, "saveOldPw", this.encryptedPassword);
 			} else {
 				Preference.removePreferences(context, "savePw");
 				Preference.removePreferences(context, "saveOldPw");

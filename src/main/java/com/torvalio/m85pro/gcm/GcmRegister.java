@@ -1,6 +1,5 @@
 package com.torvalio.m85pro.gcm;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
@@ -44,22 +43,20 @@ public class GcmRegister implements Runnable{
 		sb.append("&token=").append(regId);
 		String apiUrl = sb.toString();
 		
-		if(context instanceof Activity) {
-			Application app = ((Activity) context).getApplication();
-			if(app instanceof M85ProApplication) {
-				try {
-					HttpClient httpClient = ((M85ProApplication) app).getHttpclient();
-					HttpGet httpGet = new HttpGet(apiUrl);
-					
-					// 연결 실행
-					HttpResponse response = httpClient.execute(httpGet);
-					
-					// 응답 내용 소비
-					HttpEntity entity = response.getEntity();
-					entity.consumeContent();
-				} catch (ClientProtocolException e) {
-				} catch (IOException e) {
-				}
+		Application app = (Application) context.getApplicationContext();
+		if(app instanceof M85ProApplication) {
+			try {
+				HttpClient httpClient = ((M85ProApplication) app).getHttpclient();
+				HttpGet httpGet = new HttpGet(apiUrl);
+				
+				// 연결 실행
+				HttpResponse response = httpClient.execute(httpGet);
+				
+				// 응답 내용 소비
+				HttpEntity entity = response.getEntity();
+				entity.consumeContent();
+			} catch (ClientProtocolException e) {
+			} catch (IOException e) {
 			}
 		}
 	}
