@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.sun.net.httpserver.HttpServer;
 import com.torvalio.m85pro.activity.*;
 import com.torvalio.m85pro.application.M85ProApplication;
 import com.torvalio.m85pro.utility.Preference;
@@ -20,6 +21,10 @@ import com.torvalio.m85pro.utility.Utility;
 
 import java.util.Set;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +97,20 @@ public class AppTest {
 
     @Test
     public void job5LoginOpensMobileWebOrAlerts() throws Exception {
+        // With the server down the alert shows too.
+        ReflectionHelpers.<HttpServer>getStaticField(ApiServer.class, "server").stop(0);
+        ReflectionHelpers.setStaticField(ApiServer.class, "server", null);
+        login(ID, PW, true, false);
+        assertAlert(R.string.login_fail_title, R.string.login_fail_message);
+        ApiServer.start();
+
+        // Two logins at once share the application's client.
+        HttpClient client = ((M85ProApplication) app).getHttpclient();
+        String url = Utility.getUrl(app.getResources(), R.string.urlProcLogin) + "?userId=" + ID;
+        HttpEntity first = client.execute(new HttpGet(url)).getEntity();
+        assertEquals("false", EntityUtils.toString(client.execute(new HttpGet(url)).getEntity()));
+        EntityUtils.consume(first);
+
         MainActivity main = login(ID, "wrong", true, false);
         assertEquals(app.getString(R.string.login_fail_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertFalse(main.isFinishing());

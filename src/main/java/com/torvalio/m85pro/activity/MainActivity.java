@@ -122,12 +122,12 @@ public class MainActivity extends AbstractActivity {
 				HttpEntity entity = response.getEntity();
 				String responseString = EntityUtils.toString(entity);
 				
+				// httpClient 쿠키 정보 저장
+				Utility.setHttpClientCookie(httpClient, MainActivity.this);
+				
 				Message msg = handler.obtainMessage();
 				msg.obj = responseString;
 				handler.sendMessage(msg);
-				
-				// httpClient 쿠키 정보 저장
-				Utility.setHttpClientCookie(httpClient, MainActivity.this);
 				
 				if("true".equals(responseString))
 				{
@@ -146,7 +146,9 @@ public class MainActivity extends AbstractActivity {
 					}
 				}
 			} catch (ClientProtocolException e) {
+				handler.sendEmptyMessage(0);
 			} catch (IOException e) {
+				handler.sendEmptyMessage(0);
 			}
 		}
 	};

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 
 public class M85ProApplication extends Application {
 
@@ -11,7 +12,7 @@ public class M85ProApplication extends Application {
 	
 	public M85ProApplication() {
 		super();
-		httpclient = new DefaultHttpClient();
+		httpclient = new DefaultHttpClient(new PoolingClientConnectionManager());
 	}
 	
 	public HttpClient getHttpclient() {

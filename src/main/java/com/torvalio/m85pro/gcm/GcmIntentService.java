@@ -28,7 +28,7 @@ public class GcmIntentService extends GCMBaseIntentService {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
 		PendingIntent mPendingIntent = PendingIntent.getActivity
-				(context,0,new Intent(context,IntroActivity.class),Intent.FLAG_ACTIVITY_NEW_TASK );
+				(context,0,intent,0);
 		
 		Notification noti = new NotificationCompat.Builder(context)
 				.setContentTitle("85pro쇼핑 Message").setContentText(gcm_message)

@@ -2,6 +2,7 @@ package com.torvalio.m85pro.gcm;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 
 import com.torvalio.m85pro.R;
 import com.torvalio.m85pro.application.M85ProApplication;
@@ -36,7 +37,7 @@ public class GcmRegister implements Runnable{
 		// 서버에 등록할 핸드폰 정보
 		StringBuffer sb = new StringBuffer();
 		sb.append(Utility.getUrl(context.getResources(), R.string.urlRegiMobile));
-		sb.append("?mobileNo=").append(mobileNo);
+		sb.append("?mobileNo=").append(Uri.encode(mobileNo));
 		sb.append("&deviceId=").append(deviceId);
 		sb.append("&model=").append(model);
 		sb.append("&os=").append(os);
