@@ -58,21 +58,21 @@ public class Utility {
 	}
 	
 	// Legacy 16-hex-digit password hash; spaces and tabs in the input are skipped.
-	public static String oldPassword(byte[] a_szMsg) {
+	public static String oldPassword(byte[] password) {
 		byte ch;
 		long nr = 0x50305735L, nr2 = 0x12345671L, add = 7;
 		
-		if (null != a_szMsg && a_szMsg.length > 0) {
-			for (int nr_i = 0; nr_i < a_szMsg.length; nr_i++) {
+		if (null != password && password.length > 0) {
+			for (int i = 0; i < password.length; i++) {
 				
-				if (a_szMsg[nr_i] == ' ' || a_szMsg[nr_i] == '\t') {
+				if (password[i] == ' ' || password[i] == '\t') {
 					continue;
 				}
 				
-				ch 		= a_szMsg[nr_i];
-				nr		^= (((nr & 0x0000003FL) + add) * (long)ch + (nr << 8));
+				ch 		= password[i];
+				nr		^= (((nr & 0x0000003FL) + add) * ch + (nr << 8));
 				nr2		+= (nr2 << 8) ^ nr;
-				add		+= (long)ch;
+				add		+= ch;
 			}
 			nr &= 0x7FFFFFFFL;
 			nr2 &= 0x7FFFFFFFL;		
