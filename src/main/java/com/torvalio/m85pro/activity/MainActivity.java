@@ -45,11 +45,11 @@ public class MainActivity extends AbstractActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         
-        this.mBtnLogin = (Button)findViewById(R.id.btnLogin);
-        this.mTxtId = (EditText)findViewById(R.id.txtId);
-        this.mTxtPw = (EditText)findViewById(R.id.txtPw);
-        this.mChkSaveId = (CheckBox)findViewById(R.id.chkSaveId);
-        this.mChkSavePw = (CheckBox)findViewById(R.id.chkSavePw);
+        this.mBtnLogin = findViewById(R.id.btnLogin);
+        this.mTxtId = findViewById(R.id.txtId);
+        this.mTxtPw = findViewById(R.id.txtPw);
+        this.mChkSaveId = findViewById(R.id.chkSaveId);
+        this.mChkSavePw = findViewById(R.id.chkSavePw);
         
         mTxtPw.setOnFocusChangeListener(mOnFocusChangeListener);
         mBtnLogin.setOnClickListener(mOnClickListener);

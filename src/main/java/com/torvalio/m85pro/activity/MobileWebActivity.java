@@ -19,7 +19,7 @@ public class MobileWebActivity extends AbstractActivity {
 		setContentView(R.layout.activity_mobile_web);
 		
 		// 모바일 웹 (로그인 쿠키 사용), 링크는 웹뷰 안에서 엽니다.
-		this.mWebView = (WebView)findViewById(R.id.webView);
+		this.mWebView = findViewById(R.id.webView);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.setWebViewClient(new WebViewClient());
 		mWebView.loadUrl(getString(R.string.urlMobileWeb));
