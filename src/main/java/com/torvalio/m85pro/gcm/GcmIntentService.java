@@ -21,13 +21,12 @@ public class GcmIntentService extends GCMBaseIntentService {
 		NotificationManager notiManager = (NotificationManager) context.getSystemService
 				(Context.NOTIFICATION_SERVICE);
 
-		CharSequence from = context.getString(R.string.app_name);
 		CharSequence gcm_message = "축하!! 회원님에게 선마일리지가 적립 되었음을 알려드립니다. ";
 		
 		Intent intent = new Intent(context,IntroActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
-		PendingIntent mPendingIntent = PendingIntent.getActivity
+		PendingIntent pendingIntent = PendingIntent.getActivity
 				(context,0,intent,0);
 		
 		Notification noti = new NotificationCompat.Builder(context)
@@ -36,7 +35,7 @@ public class GcmIntentService extends GCMBaseIntentService {
 				.setTicker("방금 85pro 쇼핑몰에 회원님의 선마일리지가 적립 되었습니다. 소비가 소득이 되는 85pro 쇼핑몰에서 회원님의 꿈을 이루시길 바랍니다.")
 				.setAutoCancel(true)
 				.setWhen(System.currentTimeMillis())
-				.setContentIntent(mPendingIntent)
+				.setContentIntent(pendingIntent)
 				.setDefaults(Notification.DEFAULT_SOUND|Notification.DEFAULT_VIBRATE|Notification.DEFAULT_LIGHTS)
 				.build();
 		// id 값
